@@ -1,0 +1,290 @@
+package lansatro.mmp.admin.filters;
+
+import lansatro.mmp.admin.server.MdpConnections;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import network365.agora.api.admin.AdminAccount;
+import network365.agora.api.admin.AdminAttributeInfo;
+import network365.agora.api.admin.AdminConnection;
+import network365.agora.api.admin.AdminException;
+import network365.agora.api.admin.AdminMessageFilter;
+import network365.agora.api.admin.AdminMessageFilterChain;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Each method opens the connection, does one job and closes it. Methods that call another method
+ * of this class therefore open and close the connection more than once per call.
+ */
+public class ManageFiltersImpl implements ManageFilters
+{
+    MdpConnections mdpConnection;
+    private static final Logger logger = Logger.getLogger("mmp");
+
+    public MdpConnections getMdpConnection()
+    {
+        return mdpConnection;
+    }
+
+    public void setMdpConnection(MdpConnections mdpConnection)
+    {
+        this.mdpConnection = mdpConnection;
+    }
+
+    public Vector getInstalledMessageFilters()
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        Vector installedFilters = new Vector();
+        String filterName;
+        // The loop body reads the name and the update clause adds it, so each name is added right
+        // after it is read.
+        for(Iterator filterNames = connection.getInstalledMessageFilters(); filterNames.hasNext(); installedFilters.add(filterName))
+            filterName = (String)filterNames.next();
+
+        mdpConnection.closeConnection();
+        return installedFilters;
+    }
+
+    public Vector getAllPreRoutingFilters(String accountName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        Vector filterNames = new Vector();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        Iterator filters = preRoutingFilterChain.enumerateRoutingMessageFilters();
+        String filterName;
+        // Same pattern as above: each filter name is added right after it is read.
+        for(; filters.hasNext(); filterNames.add(filterName))
+            filterName = (String)filters.next();
+
+        mdpConnection.closeConnection();
+        return filterNames;
+    }
+
+    public Vector getAllPostRoutingFilters(String accountName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        Vector filterNames = new Vector();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        Iterator filters = postRoutingFilterChain.enumerateRoutingMessageFilters();
+        String filterName;
+        for(; filters.hasNext(); filterNames.add(filterName))
+            filterName = (String)filters.next();
+
+        mdpConnection.closeConnection();
+        return filterNames;
+    }
+
+    public void createPreRoutingFilter(String accountName, String filterName, String filterPluginName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        preRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
+        mdpConnection.closeConnection();
+    }
+
+    public void createPostRoutingFilter(String accountName, String filterName, String filterPluginName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        postRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
+        mdpConnection.closeConnection();
+    }
+
+    public void deletePreRoutingFilter(String accountName, String filterName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        preRoutingFilterChain.deleteRoutingMessageFilter(filterName);
+        mdpConnection.closeConnection();
+    }
+
+    public void deletePostRoutingFilter(String accountName, String filterName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        postRoutingFilterChain.deleteRoutingMessageFilter(filterName);
+        mdpConnection.closeConnection();
+    }
+
+    public Vector getPostFilterAttributeNames(String accountName, String filterName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        Vector attributeNames = new Vector();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+        Iterator attributes = messageFilter.enumerateAttributes();
+        String attributeName;
+        for(; attributes.hasNext(); attributeNames.add(attributeName))
+            attributeName = (String)attributes.next();
+
+        mdpConnection.closeConnection();
+        return attributeNames;
+    }
+
+    public Vector getPreFilterAttributeNames(String accountName, String filterName)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        Vector attributeNames = new Vector();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+        Iterator attributes = messageFilter.enumerateAttributes();
+        String attributeName;
+        for(; attributes.hasNext(); attributeNames.add(attributeName))
+            attributeName = (String)attributes.next();
+
+        mdpConnection.closeConnection();
+        return attributeNames;
+    }
+
+    public Hashtable getPostFilterAttributes(String accountName, String filterName)
+        throws AdminException
+    {
+        // Names are read first over their own connection, which is closed before this method opens
+        // it again.
+        Vector attributeNames = getPostFilterAttributeNames(accountName, filterName);
+        AdminConnection connection = mdpConnection.getConnection();
+        Hashtable attributes = new Hashtable();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+        for(int i = 0; i < attributeNames.size(); i++)
+        {
+            Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
+            // Missing values become "" because Hashtable rejects null values with a
+            // NullPointerException. Callers therefore see an entry for every attribute name.
+            if(obj == null)
+                obj = new String("");
+            attributes.put(attributeNames.get(i), obj);
+        }
+
+        mdpConnection.closeConnection();
+        return attributes;
+    }
+
+    public Hashtable getPostFilterAttributeInfo(String accountName, String filterName)
+        throws AdminException
+    {
+        Vector attributeNames = getPostFilterAttributeNames(accountName, filterName);
+        AdminConnection connection = mdpConnection.getConnection();
+        Hashtable attributesInfo = new Hashtable();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+        for(int i = 0; i < attributeNames.size(); i++)
+        {
+            AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
+            attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+        }
+
+        mdpConnection.closeConnection();
+        return attributesInfo;
+    }
+
+    /**
+     * Every attribute of the filter, with a missing value returned as "".
+     */
+    public Hashtable getPreFilterAttributes(String accountName, String filterName)
+        throws AdminException
+    {
+        // Names are read over a separate connection before the values are read.
+        Vector attributeNames = getPreFilterAttributeNames(accountName, filterName);
+        AdminConnection connection = mdpConnection.getConnection();
+        Hashtable attributes = new Hashtable();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+        for(int i = 0; i < attributeNames.size(); i++)
+        {
+            Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
+            // "" stands in for null because Hashtable cannot store null.
+            if(obj == null)
+                obj = new String("");
+            attributes.put(attributeNames.get(i), obj);
+        }
+
+        mdpConnection.closeConnection();
+        return attributes;
+    }
+
+    public Hashtable getPreFilterAttributeInfo(String accountName, String filterName)
+        throws AdminException
+    {
+        Vector attributeNames = getPreFilterAttributeNames(accountName, filterName);
+        AdminConnection connection = mdpConnection.getConnection();
+        Hashtable attributesInfo = new Hashtable();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+        for(int i = 0; i < attributeNames.size(); i++)
+        {
+            AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
+            attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+        }
+
+        mdpConnection.closeConnection();
+        return attributesInfo;
+    }
+
+    public void setPostFilterAttributes(String accountName, String filterName, Hashtable attributes)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+        // A null table writes nothing, but the account, chain and filter are still opened first.
+        if(attributes != null)
+        {
+            Object key;
+            // Keys must be Strings, or the cast throws ClassCastException. Values are passed
+            // through unchanged.
+            for(Iterator it = attributes.keySet().iterator(); it.hasNext(); messageFilter.setAttribute((String)key, attributes.get(key)))
+                key = it.next();
+
+        }
+        mdpConnection.closeConnection();
+    }
+
+    public void setPreFilterAttributes(String accountName, String filterName, Hashtable attributes)
+        throws AdminException
+    {
+        AdminConnection connection = mdpConnection.getConnection();
+        AdminAccount account = connection.openAccount(accountName);
+        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+        if(attributes != null)
+        {
+            Object key;
+            // The update clause runs after the body, so each debug line follows its setAttribute
+            // call. Calling toString here is fine because Hashtable values are never null.
+            for(Iterator it = attributes.keySet().iterator(); it.hasNext(); logger.debug("Attribute : [ " + key + " ] Value  [ " + attributes.get(key).toString() + " ] " + " updated succesfuly "))
+            {
+                key = it.next();
+                messageFilter.setAttribute((String)key, attributes.get(key));
+            }
+
+        }
+        mdpConnection.closeConnection();
+    }
+
+}
