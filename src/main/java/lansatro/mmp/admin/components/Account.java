@@ -183,11 +183,13 @@ public class Account extends Component {
 
 
     /**
-     * Looks the account up by exact name in the full account list. It returns false and adds
-     * nothing when the account is absent. accountName must not be null.
+     * Looks the account up by exact name in the full account list. currentAccountDetails is reset
+     * first, so an absent account leaves an empty snapshot and returns false. accountName must
+     * not be null.
      */
     private boolean fillAccountDetails() throws AdminException {
 
+        currentAccountDetails = new Vector();
         Vector accountNames = manageAccounts.getAllAccounts();
 
         for (int i = 0 ; i < accountNames.size() ; i++) {
@@ -509,7 +511,7 @@ public class Account extends Component {
 
     public String[] getPostRoutingFilterOder() throws CompenentException {
         try {
-            return manageAccounts.getPreRoutingFilterOder(accountName);
+            return manageAccounts.getPostRoutingFilterOder(accountName);
         } catch (AdminException e) {
             throw (new CompenentException(e));
         }
@@ -518,7 +520,7 @@ public class Account extends Component {
 
     public void setPostRoutingFilterOder(String[] postRoutingFilterSet) throws CompenentException {
         try {
-            manageAccounts.setPreRoutingFilterOder(accountName, postRoutingFilterSet);
+            manageAccounts.setPostRoutingFilterOder(accountName, postRoutingFilterSet);
         } catch (AdminException e) {
             throw (new CompenentException(e));
         }

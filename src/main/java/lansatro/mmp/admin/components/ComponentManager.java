@@ -64,7 +64,12 @@ public class ComponentManager implements Manager {
 
     public Vector getCreatedAccounts() throws AdminException {
 
-        return null;
+        Vector accounts = new Vector();
+        Vector accountNames = manageAccounts.getCreatedAccounts();
+        for (int i = 0; i < accountNames.size(); i++) {
+            accounts.add(manageAccounts.getAccount((String) accountNames.get(i)));
+        }
+        return accounts;
     }
 
     public Vector getCreatedAccountNames() throws AdminException {

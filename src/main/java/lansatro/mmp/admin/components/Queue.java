@@ -100,9 +100,9 @@ public class Queue extends Component
         try
         {
             fillQueDetailsDetails();
-            // Needs at least two entries, so the account must hold two or more queues. Otherwise
-            // queueDescription keeps whatever was set on it.
-            if (currentQueueDetails != null && currentQueueDetails.size() >= 2)
+            // An account without queues gives no entry, and queueDescription keeps whatever was
+            // set on it.
+            if (currentQueueDetails != null && currentQueueDetails.size() >= 1)
             {
                 queueDescription = (String) currentQueueDetails.get(0);
             }
