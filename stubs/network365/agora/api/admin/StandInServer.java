@@ -41,7 +41,7 @@ import network365.management.sdk.utils.UserInfo;
 
 public class StandInServer {
 
-    public static final String MBEAN_NAME = "mzone-agora:Name=server,Type=Server,DisplayName=Server Settings,Location=localhost,DomainRoot=mzone agora";
+    private static final String MBEAN_NAME = "mzone-agora:Name=server,Type=Server,DisplayName=Server Settings,Location=localhost,DomainRoot=mzone agora";
 
     /** The MBean's interface: save writes the configuration to the server's file. */
     public interface ServerSettings {
