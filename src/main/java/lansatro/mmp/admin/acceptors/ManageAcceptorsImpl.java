@@ -38,43 +38,52 @@ public class ManageAcceptorsImpl implements ManageAcceptors {
      */
     public Vector getInstalledAddressAcceptors() throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector installedAcceptos = new Vector();
-        String acceptorName;
-        for (Iterator installedAcceptors = connection.getInstalledAddressAcceptors();
-             installedAcceptors.hasNext();) {
-            // The cast assumes the iterator yields Strings. Any other element type throws
-            // ClassCastException.
-            acceptorName = (String) installedAcceptors.next();
-            installedAcceptos.add(acceptorName);
+        try {
+            Vector installedAcceptos = new Vector();
+            String acceptorName;
+            for (Iterator installedAcceptors = connection.getInstalledAddressAcceptors();
+                 installedAcceptors.hasNext();) {
+                // The cast assumes the iterator yields Strings. Any other element type throws
+                // ClassCastException.
+                acceptorName = (String) installedAcceptors.next();
+                installedAcceptos.add(acceptorName);
+            }
+            return installedAcceptos;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return installedAcceptos;
     }
 
     public Vector getQueueAcceptors(String accountName, String queueName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector acceptorNames = new Vector();
-        String acceptorName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        for (Iterator acceptors = queue.enumerateAcceptors(); acceptors.hasNext();) {
-            acceptorName = (String) acceptors.next();
-            acceptorNames.add(acceptorName);
+        try {
+            Vector acceptorNames = new Vector();
+            String acceptorName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            for (Iterator acceptors = queue.enumerateAcceptors(); acceptors.hasNext();) {
+                acceptorName = (String) acceptors.next();
+                acceptorNames.add(acceptorName);
+            }
+            return acceptorNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return acceptorNames;
     }
 
 
     public AdminAddressAcceptor getAcceptor(String accountName, String queueName, String acceptorName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-        mdpConnection.closeConnection();
-        return acceptor;
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+            return acceptor;
+        } finally {
+            mdpConnection.closeConnection();
+        }
     }
 
     /**
@@ -85,37 +94,46 @@ public class ManageAcceptorsImpl implements ManageAcceptors {
             throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        queue.createAcceptor(acceptorName, acceptorPluginName);
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            queue.createAcceptor(acceptorName, acceptorPluginName);
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void deleteAcceptor(String accountName, String queueName, String acceptorName) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        queue.deleteAcceptor(acceptorName);
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            queue.deleteAcceptor(acceptorName);
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public Vector getAttributeNames(String accountName, String queueName, String acceptorName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector attributeNames = new Vector();
-        String attributeName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-        for (Iterator attributes = acceptor.enumerateAttributes(); attributes.hasNext();) {
-            attributeName = (String) attributes.next();
-            attributeNames.add(attributeName);
+        try {
+            Vector attributeNames = new Vector();
+            String attributeName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+            for (Iterator attributes = acceptor.enumerateAttributes(); attributes.hasNext();) {
+                attributeName = (String) attributes.next();
+                attributeNames.add(attributeName);
+            }
+            return attributeNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return attributeNames;
     }
 
     /**
@@ -125,55 +143,64 @@ public class ManageAcceptorsImpl implements ManageAcceptors {
     public Hashtable getAttributes(String accountName, String queueName, String acceptorName) throws AdminException {
         Vector attributeNames = getAttributeNames(accountName, queueName, acceptorName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributes = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-        for (int i = 0; i < attributeNames.size(); i++) {
-            // The Vector element is used as the key as is and cast to String for the lookup. A
-            // null attribute value makes Hashtable.put throw NullPointerException.
-            attributes.put(attributeNames.get(i), acceptor.getAttribute((String) attributeNames.get(i)));
+        try {
+            Hashtable attributes = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+            for (int i = 0; i < attributeNames.size(); i++) {
+                // The Vector element is used as the key as is and cast to String for the lookup. A
+                // null attribute value makes Hashtable.put throw NullPointerException.
+                attributes.put(attributeNames.get(i), acceptor.getAttribute((String) attributeNames.get(i)));
+            }
+            return attributes;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return attributes;
     }
 
     public Hashtable getAttributeInfo(String accountName, String queueName, String acceptorName) throws
             AdminException {
         Vector attributeNames = getAttributeNames(accountName, queueName, acceptorName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributesInfo = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-        for (int i = 0; i < attributeNames.size(); i++) {
-            AdminAttributeInfo adminAttributeInfo = acceptor.getAttributeInfo((String) attributeNames.get(i));
-            // Hashtable rejects null values, so a null info for any name throws
-            // NullPointerException here.
-            attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+        try {
+            Hashtable attributesInfo = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+            for (int i = 0; i < attributeNames.size(); i++) {
+                AdminAttributeInfo adminAttributeInfo = acceptor.getAttributeInfo((String) attributeNames.get(i));
+                // Hashtable rejects null values, so a null info for any name throws
+                // NullPointerException here.
+                attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+            }
+            return attributesInfo;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return attributesInfo;
 
     }
 
     public void setAttributes(String accountName, String queueName, String acceptorName, Hashtable attributes) throws
             AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminQueue queue = account.openQueue(queueName);
-        AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-        // A null map sets nothing, but the connection is still taken and closed, and account,
-        // queue and acceptor are still opened.
-        if (attributes != null) {
-            for (Iterator it = attributes.keySet().iterator(); it.hasNext();) {
-                Object key = it.next();
-                // Keys must be Strings. Hashtable iteration order is unspecified, so attributes
-                // are set in no fixed order.
-                acceptor.setAttribute((String) key, attributes.get(key));
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminQueue queue = account.openQueue(queueName);
+            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+            // A null map sets nothing, but the connection is still taken and closed, and account,
+            // queue and acceptor are still opened.
+            if (attributes != null) {
+                for (Iterator it = attributes.keySet().iterator(); it.hasNext();) {
+                    Object key = it.next();
+                    // Keys must be Strings. Hashtable iteration order is unspecified, so attributes
+                    // are set in no fixed order.
+                    acceptor.setAttribute((String) key, attributes.get(key));
+                }
             }
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
     }
 
 

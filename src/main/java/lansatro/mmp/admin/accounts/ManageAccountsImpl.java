@@ -38,17 +38,18 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getCreatedAccounts() throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allAccounts = new Vector();
-        String accountName;
-        for (Iterator accounts = connection.enumerateAccounts(); accounts.hasNext();) {
-            accountName = (String) accounts.next();
-            allAccounts.add(accountName);
+        try {
+            Vector allAccounts = new Vector();
+            String accountName;
+            for (Iterator accounts = connection.enumerateAccounts(); accounts.hasNext();) {
+                accountName = (String) accounts.next();
+                allAccounts.add(accountName);
+            }
+
+            return allAccounts;
+        } finally {
+            mdpConnection.closeConnection();
         }
-
-        mdpConnection.closeConnection();
-
-
-        return allAccounts;
     }
 
     /**
@@ -56,9 +57,12 @@ public class ManageAccountsImpl implements ManageAccounts {
      */
     public AdminAccount getAccount(String accountName) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        mdpConnection.closeConnection();
-        return account;
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            return account;
+        } finally {
+            mdpConnection.closeConnection();
+        }
     }
 
     /**
@@ -69,73 +73,94 @@ public class ManageAccountsImpl implements ManageAccounts {
         Vector accountNames = new Vector();
         String accountName;
         AdminConnection connection = mdpConnection.getConnection();
-        for (Iterator accounts = connection.enumerateAccounts(); accounts.hasNext();) {
-            accountName = (String) accounts.next();
-            accountNames.add(accountName);
+        try {
+            for (Iterator accounts = connection.enumerateAccounts(); accounts.hasNext();) {
+                accountName = (String) accounts.next();
+                accountNames.add(accountName);
+            }
+            return accountNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return accountNames;
     }
 
     public void createAccount(String name) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        // The new account is closed before the connection, in the same order the setters below
-        // use.
-        AdminAccount account = connection.createAccount(name);
-        account.close();
-        mdpConnection.closeConnection();
+        try {
+            // The new account is closed before the connection, in the same order the setters below
+            // use.
+            AdminAccount account = connection.createAccount(name);
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void deleteAccount(String name) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        // No account is opened here. Deletion goes straight through the connection by name.
-        connection.deleteAccount(name);
-        mdpConnection.closeConnection();
+        try {
+            // No account is opened here. Deletion goes straight through the connection by name.
+            connection.deleteAccount(name);
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void setAccountPassword(String accountName, String accountPassword) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        account.setPassword(accountPassword);
-        account.close();
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            account.setPassword(accountPassword);
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void setAccountDisplayName(String accountName, String displayName) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        account.setDisplayName(displayName);
-        account.close();
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            account.setDisplayName(displayName);
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
 
     }
 
     public void setAccountDescription(String accountName, String description) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        account.setDescription(description);
-        account.close();
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            account.setDescription(description);
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void enableMessagePersistence(String accountName, boolean enable) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        if (enable == true) {
-            account.enableMessagePersistence();
-        } else {
-            account.disableMessagePersistence();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            if (enable == true) {
+                account.enableMessagePersistence();
+            } else {
+                account.disableMessagePersistence();
+            }
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
         }
-        account.close();
-        mdpConnection.closeConnection();
 
 
     }
@@ -143,12 +168,15 @@ public class ManageAccountsImpl implements ManageAccounts {
     public void setBaseMessagePersistenceLevel(String accountName, int level) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        // The level is passed through without a range check. AccountInfo defines 0 as low, 1 as
-        // normal and default, and 2 as high.
-        account.setBaseMessagePersistenceLevel(level);
-        account.close();
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            // The level is passed through without a range check. AccountInfo defines 0 as low, 1 as
+            // normal and default, and 2 as high.
+            account.setBaseMessagePersistenceLevel(level);
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
@@ -159,14 +187,17 @@ public class ManageAccountsImpl implements ManageAccounts {
     public void enableAccount(String accountName, boolean enable) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        if (enable == true) {
-            account.enable();
-        } else {
-            account.disable();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            if (enable == true) {
+                account.enable();
+            } else {
+                account.disable();
+            }
+            account.close();
+        } finally {
+            mdpConnection.closeConnection();
         }
-        account.close();
-        mdpConnection.closeConnection();
     }
 
     /**
@@ -176,19 +207,22 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getQueues(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allQueues = new Vector();
-        String queueName;
-        AdminQueue queue;
-        AdminAccount account = connection.openAccount(accountName);
-        for (Iterator queues = account.enumerateQueues(); queues.hasNext();) {
-            queueName = (String) queues.next();
-            // There is one openQueue call per enumerated name, so the cost grows with the number
-            // of queues.
-            queue = account.openQueue(queueName);
-            allQueues.add(queue);
+        try {
+            Vector allQueues = new Vector();
+            String queueName;
+            AdminQueue queue;
+            AdminAccount account = connection.openAccount(accountName);
+            for (Iterator queues = account.enumerateQueues(); queues.hasNext();) {
+                queueName = (String) queues.next();
+                // There is one openQueue call per enumerated name, so the cost grows with the number
+                // of queues.
+                queue = account.openQueue(queueName);
+                allQueues.add(queue);
+            }
+            return allQueues;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allQueues;
     }
 
     /**
@@ -198,23 +232,26 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getPostRoutingFilters(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allPostFilters = new Vector();
-        String filterName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain;
-        postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter;
+        try {
+            Vector allPostFilters = new Vector();
+            String filterName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain;
+            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter;
 
-        for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
-             postRoutingFilter.hasNext();) {
-            filterName = (String) postRoutingFilter.next();
-            // Filters are added in enumeration order. The processing order is read separately
-            // through getPostRoutingFilterOder.
-            messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
-            allPostFilters.add(messageFilter);
+            for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
+                 postRoutingFilter.hasNext();) {
+                filterName = (String) postRoutingFilter.next();
+                // Filters are added in enumeration order. The processing order is read separately
+                // through getPostRoutingFilterOder.
+                messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+                allPostFilters.add(messageFilter);
+            }
+            return allPostFilters;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allPostFilters;
     }
 
     /**
@@ -223,21 +260,24 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getPreRoutingFilters(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allPreFilters = new Vector();
-        String filterName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain;
-        preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter;
+        try {
+            Vector allPreFilters = new Vector();
+            String filterName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain;
+            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter;
 
-        for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
-             preRoutingFilter.hasNext();) {
-            filterName = (String) preRoutingFilter.next();
-            messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
-            allPreFilters.add(messageFilter);
+            for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
+                 preRoutingFilter.hasNext();) {
+                filterName = (String) preRoutingFilter.next();
+                messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+                allPreFilters.add(messageFilter);
+            }
+            return allPreFilters;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allPreFilters;
     }
 
     /**
@@ -246,15 +286,18 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getGetQueueNames(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allQueueNames = new Vector();
-        String queueName;
-        AdminAccount account = connection.openAccount(accountName);
-        for (Iterator queues = account.enumerateQueues(); queues.hasNext();) {
-            queueName = (String) queues.next();
-            allQueueNames.add(queueName);
+        try {
+            Vector allQueueNames = new Vector();
+            String queueName;
+            AdminAccount account = connection.openAccount(accountName);
+            for (Iterator queues = account.enumerateQueues(); queues.hasNext();) {
+                queueName = (String) queues.next();
+                allQueueNames.add(queueName);
+            }
+            return allQueueNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allQueueNames;
     }
 
     /**
@@ -263,37 +306,43 @@ public class ManageAccountsImpl implements ManageAccounts {
     public Vector getPostRoutingFilterNames(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allPostFilterNames = new Vector();
-        String filterName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain;
-        postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+        try {
+            Vector allPostFilterNames = new Vector();
+            String filterName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain;
+            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
 
-        for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
-             postRoutingFilter.hasNext();) {
-            filterName = (String) postRoutingFilter.next();
-            allPostFilterNames.add(filterName);
+            for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
+                 postRoutingFilter.hasNext();) {
+                filterName = (String) postRoutingFilter.next();
+                allPostFilterNames.add(filterName);
+            }
+            return allPostFilterNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allPostFilterNames;
     }
 
     public Vector getPreRoutingFilterNames(String accountName)
             throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector allPreFilterNames = new Vector();
-        String filterName;
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain;
-        preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+        try {
+            Vector allPreFilterNames = new Vector();
+            String filterName;
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain;
+            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
 
-        for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
-             preRoutingFilter.hasNext();) {
-            filterName = (String) preRoutingFilter.next();
-            allPreFilterNames.add(filterName);
+            for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
+                 preRoutingFilter.hasNext();) {
+                filterName = (String) preRoutingFilter.next();
+                allPreFilterNames.add(filterName);
+            }
+            return allPreFilterNames;
+        } finally {
+            mdpConnection.closeConnection();
         }
-        mdpConnection.closeConnection();
-        return allPreFilterNames;
     }
 
     /**
@@ -303,47 +352,59 @@ public class ManageAccountsImpl implements ManageAccounts {
     public String[] getPreRoutingFilterOder(String accountName) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain;
-        preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        String[] orderString = preRoutingFilterChain.getOrdering();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain;
+            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            String[] orderString = preRoutingFilterChain.getOrdering();
 
-        mdpConnection.closeConnection();
-        return orderString;
+            return orderString;
+        } finally {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void setPreRoutingFilterOder(String accountName, String[] orderString) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain;
-        preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        // orderString is passed on unchanged. Unlike the account setters, the account is not
-        // closed before closeConnection.
-        preRoutingFilterChain.setOrdering(orderString);
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain;
+            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            // orderString is passed on unchanged. Unlike the account setters, the account is not
+            // closed before closeConnection.
+            preRoutingFilterChain.setOrdering(orderString);
+        } finally {
+            mdpConnection.closeConnection();
+        }
     }
 
     public String[] getPostRoutingFilterOder(String accountName) throws AdminException {
 
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain;
-        postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        String[] orderString = postRoutingFilterChain.getOrdering();
-        mdpConnection.closeConnection();
-        return orderString;
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain;
+            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            String[] orderString = postRoutingFilterChain.getOrdering();
+            return orderString;
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 
     public void setPostRoutingFilterOder(String accountName, String[] orderString) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain;
-        postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        // Does the same as setPreRoutingFilterOder, but for the post-routing chain.
-        postRoutingFilterChain.setOrdering(orderString);
-        mdpConnection.closeConnection();
+        try {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain;
+            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            // Does the same as setPreRoutingFilterOder, but for the post-routing chain.
+            postRoutingFilterChain.setOrdering(orderString);
+        } finally {
+            mdpConnection.closeConnection();
+        }
 
     }
 }

@@ -315,7 +315,9 @@ public class Account extends Component {
             }
 
             logger.debug(" [ Account ] Update account successfully ... ");
-        } catch (AdminException e) {
+        } catch (AdminException | CompenentException e) {
+            // A failing sub component has rolled itself back; the account settings are restored
+            // here.
             logger.error(" [ Account ] Cannot update the account ... ", e);
             // If the rollback fails, its exception is thrown in place of the update error.
             this.rollBackUpdate();
@@ -325,9 +327,12 @@ public class Account extends Component {
 
     /**
      * Restores the values held in currentAccountDetails. When the snapshot is empty, as for an
-     * account that was not found, get(0) throws ArrayIndexOutOfBoundsException.
+     * account that was not found, there is nothing to restore and nothing is written.
      */
     public void rollBackUpdate() throws CompenentException {
+        if (currentAccountDetails.isEmpty()) {
+            return;
+        }
         try {
             manageAccounts.setAccountDescription(accountName, (String) currentAccountDetails.get(0));
             manageAccounts.setAccountDisplayName(accountName, (String) currentAccountDetails.get(1));
@@ -360,7 +365,8 @@ public class Account extends Component {
 
     /**
      * The queue takes the account name current at this call, so setAccountName must be called
-     * first. If the bean lookup or cast fails, null is returned and nothing is added.
+     * first. If the bean lookup or cast fails, the error is logged, null is returned and nothing
+     * is added.
      */
     public Queue createQueue(String queueName) throws CompenentException {
 
@@ -374,13 +380,14 @@ public class Account extends Component {
 
 
         } catch (Exception e) {
+            logger.error(" [ Account ] Cannot add the queue ... ", e);
         }
         return queue;
     }
 
     /**
      * Works like createQueue for a post-routing filter. Name and plugin are set before the filter
-     * is added, and null is returned if the bean cannot be obtained.
+     * is added, and null is returned, with the error logged, if the bean cannot be obtained.
      */
     public PostRoutingFilter createPostRoutingFilter(String postFilterName, String filterPluginName) {
 
@@ -395,6 +402,7 @@ public class Account extends Component {
 
 
         } catch (Exception e) {
+            logger.error(" [ Account ] Cannot add the post routing filter ... ", e);
         }
         return postRoutingFilter;
     }
@@ -411,6 +419,7 @@ public class Account extends Component {
             components.add(preRoutingFilter);
 
         } catch (Exception e) {
+            logger.error(" [ Account ] Cannot add the pre routing filter ... ", e);
         }
 
         return preRoutingFilter;

@@ -195,15 +195,30 @@ public class Queue extends Component
             rollBackUpdate();
             throw new CompenentException(e);
         }
+        catch (CompenentException e)
+        {
+            logger.error(" [ Queue ] Cannot update the queue , will be rolled backed ... ", e);
+            // As in create, components 0 to i-1 were created here and are deleted in reverse.
+            rollBackUpdate();
+            if (i >= 1)
+            {
+                rollBackCreate(i - 1);
+            }
+            throw new CompenentException(e);
+        }
     }
 
     /**
-     * Restores element 0 of the snapshot. If the account had no queues, get(0) throws
-     * ArrayIndexOutOfBoundsException instead of writing anything.
+     * Restores element 0 of the snapshot. An empty snapshot, from an account without queues or a
+     * read that failed, has nothing to restore, and nothing is written.
      */
     public void rollBackUpdate()
             throws CompenentException
     {
+        if (currentQueueDetails.isEmpty())
+        {
+            return;
+        }
         try
         {
             manageQueues.setQueueDescription(accountName, queueName, (String) currentQueueDetails.get(0));
@@ -240,7 +255,7 @@ public class Queue extends Component
 
     /**
      * Takes a new acceptor bean, binds it to this queue's account and name, and adds it to
-     * components. Any exception is swallowed, and null is returned if the bean lookup fails.
+     * components. Any exception is logged, and null is returned if the bean lookup fails.
      */
     public Acceptor createAcceptor(String acceptorName, String acceptorPluginName)
     {
@@ -257,7 +272,7 @@ public class Queue extends Component
         }
         catch (Exception e)
         {
-
+            logger.error(" [ Queue ] Cannot add the acceptor ... ", e);
         }
         return acceptor;
     }

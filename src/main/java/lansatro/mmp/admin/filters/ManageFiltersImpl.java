@@ -38,122 +38,176 @@ public class ManageFiltersImpl implements ManageFilters
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector installedFilters = new Vector();
-        String filterName;
-        // The loop body reads the name and the update clause adds it, so each name is added right
-        // after it is read.
-        for(Iterator filterNames = connection.getInstalledMessageFilters(); filterNames.hasNext(); installedFilters.add(filterName))
-            filterName = (String)filterNames.next();
+        try
+        {
+            Vector installedFilters = new Vector();
+            String filterName;
+            // The loop body reads the name and the update clause adds it, so each name is added right
+            // after it is read.
+            for(Iterator filterNames = connection.getInstalledMessageFilters(); filterNames.hasNext(); installedFilters.add(filterName))
+                filterName = (String)filterNames.next();
 
-        mdpConnection.closeConnection();
-        return installedFilters;
+            return installedFilters;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Vector getAllPreRoutingFilters(String accountName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector filterNames = new Vector();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        Iterator filters = preRoutingFilterChain.enumerateRoutingMessageFilters();
-        String filterName;
-        // Same pattern as above: each filter name is added right after it is read.
-        for(; filters.hasNext(); filterNames.add(filterName))
-            filterName = (String)filters.next();
+        try
+        {
+            Vector filterNames = new Vector();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            Iterator filters = preRoutingFilterChain.enumerateRoutingMessageFilters();
+            String filterName;
+            // Same pattern as above: each filter name is added right after it is read.
+            for(; filters.hasNext(); filterNames.add(filterName))
+                filterName = (String)filters.next();
 
-        mdpConnection.closeConnection();
-        return filterNames;
+            return filterNames;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Vector getAllPostRoutingFilters(String accountName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector filterNames = new Vector();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        Iterator filters = postRoutingFilterChain.enumerateRoutingMessageFilters();
-        String filterName;
-        for(; filters.hasNext(); filterNames.add(filterName))
-            filterName = (String)filters.next();
+        try
+        {
+            Vector filterNames = new Vector();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            Iterator filters = postRoutingFilterChain.enumerateRoutingMessageFilters();
+            String filterName;
+            for(; filters.hasNext(); filterNames.add(filterName))
+                filterName = (String)filters.next();
 
-        mdpConnection.closeConnection();
-        return filterNames;
+            return filterNames;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void createPreRoutingFilter(String accountName, String filterName, String filterPluginName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        preRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
-        mdpConnection.closeConnection();
+        try
+        {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            preRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void createPostRoutingFilter(String accountName, String filterName, String filterPluginName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        postRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
-        mdpConnection.closeConnection();
+        try
+        {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            postRoutingFilterChain.createRoutingMessageFilter(filterName, filterPluginName);
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void deletePreRoutingFilter(String accountName, String filterName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        preRoutingFilterChain.deleteRoutingMessageFilter(filterName);
-        mdpConnection.closeConnection();
+        try
+        {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            preRoutingFilterChain.deleteRoutingMessageFilter(filterName);
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void deletePostRoutingFilter(String accountName, String filterName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        postRoutingFilterChain.deleteRoutingMessageFilter(filterName);
-        mdpConnection.closeConnection();
+        try
+        {
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            postRoutingFilterChain.deleteRoutingMessageFilter(filterName);
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Vector getPostFilterAttributeNames(String accountName, String filterName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector attributeNames = new Vector();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
-        Iterator attributes = messageFilter.enumerateAttributes();
-        String attributeName;
-        for(; attributes.hasNext(); attributeNames.add(attributeName))
-            attributeName = (String)attributes.next();
+        try
+        {
+            Vector attributeNames = new Vector();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+            Iterator attributes = messageFilter.enumerateAttributes();
+            String attributeName;
+            for(; attributes.hasNext(); attributeNames.add(attributeName))
+                attributeName = (String)attributes.next();
 
-        mdpConnection.closeConnection();
-        return attributeNames;
+            return attributeNames;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Vector getPreFilterAttributeNames(String accountName, String filterName)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        Vector attributeNames = new Vector();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
-        Iterator attributes = messageFilter.enumerateAttributes();
-        String attributeName;
-        for(; attributes.hasNext(); attributeNames.add(attributeName))
-            attributeName = (String)attributes.next();
+        try
+        {
+            Vector attributeNames = new Vector();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+            Iterator attributes = messageFilter.enumerateAttributes();
+            String attributeName;
+            for(; attributes.hasNext(); attributeNames.add(attributeName))
+                attributeName = (String)attributes.next();
 
-        mdpConnection.closeConnection();
-        return attributeNames;
+            return attributeNames;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Hashtable getPostFilterAttributes(String accountName, String filterName)
@@ -163,22 +217,28 @@ public class ManageFiltersImpl implements ManageFilters
         // it again.
         Vector attributeNames = getPostFilterAttributeNames(accountName, filterName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributes = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
-        for(int i = 0; i < attributeNames.size(); i++)
+        try
         {
-            Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
-            // Missing values become "" because Hashtable rejects null values with a
-            // NullPointerException. Callers therefore see an entry for every attribute name.
-            if(obj == null)
-                obj = new String("");
-            attributes.put(attributeNames.get(i), obj);
-        }
+            Hashtable attributes = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+            for(int i = 0; i < attributeNames.size(); i++)
+            {
+                Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
+                // Missing values become "" because Hashtable rejects null values with a
+                // NullPointerException. Callers therefore see an entry for every attribute name.
+                if(obj == null)
+                    obj = new String("");
+                attributes.put(attributeNames.get(i), obj);
+            }
 
-        mdpConnection.closeConnection();
-        return attributes;
+            return attributes;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Hashtable getPostFilterAttributeInfo(String accountName, String filterName)
@@ -186,18 +246,24 @@ public class ManageFiltersImpl implements ManageFilters
     {
         Vector attributeNames = getPostFilterAttributeNames(accountName, filterName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributesInfo = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
-        for(int i = 0; i < attributeNames.size(); i++)
+        try
         {
-            AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
-            attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
-        }
+            Hashtable attributesInfo = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+            for(int i = 0; i < attributeNames.size(); i++)
+            {
+                AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
+                attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+            }
 
-        mdpConnection.closeConnection();
-        return attributesInfo;
+            return attributesInfo;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     /**
@@ -209,21 +275,27 @@ public class ManageFiltersImpl implements ManageFilters
         // Names are read over a separate connection before the values are read.
         Vector attributeNames = getPreFilterAttributeNames(accountName, filterName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributes = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
-        for(int i = 0; i < attributeNames.size(); i++)
+        try
         {
-            Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
-            // "" stands in for null because Hashtable cannot store null.
-            if(obj == null)
-                obj = new String("");
-            attributes.put(attributeNames.get(i), obj);
-        }
+            Hashtable attributes = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+            for(int i = 0; i < attributeNames.size(); i++)
+            {
+                Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
+                // "" stands in for null because Hashtable cannot store null.
+                if(obj == null)
+                    obj = new String("");
+                attributes.put(attributeNames.get(i), obj);
+            }
 
-        mdpConnection.closeConnection();
-        return attributes;
+            return attributes;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public Hashtable getPreFilterAttributeInfo(String accountName, String filterName)
@@ -231,60 +303,78 @@ public class ManageFiltersImpl implements ManageFilters
     {
         Vector attributeNames = getPreFilterAttributeNames(accountName, filterName);
         AdminConnection connection = mdpConnection.getConnection();
-        Hashtable attributesInfo = new Hashtable();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
-        for(int i = 0; i < attributeNames.size(); i++)
+        try
         {
-            AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
-            attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
-        }
+            Hashtable attributesInfo = new Hashtable();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+            for(int i = 0; i < attributeNames.size(); i++)
+            {
+                AdminAttributeInfo adminAttributeInfo = messageFilter.getAttributeInfo((String)attributeNames.get(i));
+                attributesInfo.put(attributeNames.get(i), adminAttributeInfo);
+            }
 
-        mdpConnection.closeConnection();
-        return attributesInfo;
+            return attributesInfo;
+        }
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void setPostFilterAttributes(String accountName, String filterName, Hashtable attributes)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
-        // A null table writes nothing, but the account, chain and filter are still opened first.
-        if(attributes != null)
+        try
         {
-            Object key;
-            // Keys must be Strings, or the cast throws ClassCastException. Values are passed
-            // through unchanged.
-            for(Iterator it = attributes.keySet().iterator(); it.hasNext(); messageFilter.setAttribute((String)key, attributes.get(key)))
-                key = it.next();
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
+            // A null table writes nothing, but the account, chain and filter are still opened first.
+            if(attributes != null)
+            {
+                Object key;
+                // Keys must be Strings, or the cast throws ClassCastException. Values are passed
+                // through unchanged.
+                for(Iterator it = attributes.keySet().iterator(); it.hasNext(); messageFilter.setAttribute((String)key, attributes.get(key)))
+                    key = it.next();
 
+            }
         }
-        mdpConnection.closeConnection();
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
     public void setPreFilterAttributes(String accountName, String filterName, Hashtable attributes)
         throws AdminException
     {
         AdminConnection connection = mdpConnection.getConnection();
-        AdminAccount account = connection.openAccount(accountName);
-        AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-        AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
-        if(attributes != null)
+        try
         {
-            Object key;
-            // The update clause runs after the body, so each debug line follows its setAttribute
-            // call. Calling toString here is fine because Hashtable values are never null.
-            for(Iterator it = attributes.keySet().iterator(); it.hasNext(); logger.debug("Attribute : [ " + key + " ] Value  [ " + attributes.get(key).toString() + " ] " + " updated succesfuly "))
+            AdminAccount account = connection.openAccount(accountName);
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
+            if(attributes != null)
             {
-                key = it.next();
-                messageFilter.setAttribute((String)key, attributes.get(key));
-            }
+                Object key;
+                // The update clause runs after the body, so each debug line follows its setAttribute
+                // call. Calling toString here is fine because Hashtable values are never null.
+                for(Iterator it = attributes.keySet().iterator(); it.hasNext(); logger.debug("Attribute : [ " + key + " ] Value  [ " + attributes.get(key).toString() + " ] " + " updated succesfuly "))
+                {
+                    key = it.next();
+                    messageFilter.setAttribute((String)key, attributes.get(key));
+                }
 
+            }
         }
-        mdpConnection.closeConnection();
+        finally
+        {
+            mdpConnection.closeConnection();
+        }
     }
 
 }

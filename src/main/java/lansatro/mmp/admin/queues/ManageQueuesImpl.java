@@ -34,10 +34,13 @@ public class ManageQueuesImpl implements ManageQueues{
 		// MdpConnectionsImpl returns null when it cannot connect, so the next line then throws
 		// NullPointerException rather than AdminException.
 		AdminConnection connection = mdpConnection.getConnection();
-		AdminAccount account = connection.openAccount(accountName);
-		AdminQueue queue = account.openQueue(queueName);
-		mdpConnection.closeConnection();
-		return queue;
+		try {
+			AdminAccount account = connection.openAccount(accountName);
+			AdminQueue queue = account.openQueue(queueName);
+			return queue;
+		} finally {
+			mdpConnection.closeConnection();
+		}
 	}
 
 	/**
@@ -46,17 +49,20 @@ public class ManageQueuesImpl implements ManageQueues{
 	public Vector getAllQueues(String accountName) throws AdminException {
 		Vector queueNames = new Vector();
 		AdminConnection connection = mdpConnection.getConnection();
-		AdminAccount account = connection.openAccount(accountName);
-		// The enumeration is expected to yield String names, and the cast throws
-		// ClassCastException otherwise. An account with no queues gives an empty Vector.
-		Iterator queues = account.enumerateQueues();
+		try {
+			AdminAccount account = connection.openAccount(accountName);
+			// The enumeration is expected to yield String names, and the cast throws
+			// ClassCastException otherwise. An account with no queues gives an empty Vector.
+			Iterator queues = account.enumerateQueues();
 
-		while (queues.hasNext()) {
-			String queueName = (String) queues.next();
-			queueNames.add(queueName);
+			while (queues.hasNext()) {
+				String queueName = (String) queues.next();
+				queueNames.add(queueName);
+			}
+			return queueNames;
+		} finally {
+			mdpConnection.closeConnection();
 		}
-		mdpConnection.closeConnection();
-		return queueNames;
 	}
 
 	/**
@@ -65,12 +71,15 @@ public class ManageQueuesImpl implements ManageQueues{
 	public void createQueue(String accountName, String queueName)
 			throws AdminException {
 		AdminConnection connection = mdpConnection.getConnection();
-		AdminAccount account = connection.openAccount(accountName);
-		AdminQueue queue = account.createQueue(queueName);
-		// If any earlier step throws, these close calls and closeConnection are skipped.
-		account.close();
-		queue.close();
-		mdpConnection.closeConnection();
+		try {
+			AdminAccount account = connection.openAccount(accountName);
+			AdminQueue queue = account.createQueue(queueName);
+			// If any earlier step throws, these close calls are skipped; the connection is still closed.
+			account.close();
+			queue.close();
+		} finally {
+			mdpConnection.closeConnection();
+		}
 	}
 
 	/**
@@ -79,10 +88,13 @@ public class ManageQueuesImpl implements ManageQueues{
 	public void deleteQueue(String accountName, String queueName)
 			throws AdminException {
 		AdminConnection connection = mdpConnection.getConnection();
-		AdminAccount account = connection.openAccount(accountName);
-		account.deleteQueue(queueName);
-		account.close();
-		mdpConnection.closeConnection();
+		try {
+			AdminAccount account = connection.openAccount(accountName);
+			account.deleteQueue(queueName);
+			account.close();
+		} finally {
+			mdpConnection.closeConnection();
+		}
 
 	}
 
@@ -93,12 +105,15 @@ public class ManageQueuesImpl implements ManageQueues{
 	public void setQueueDescription(String accountName, String queueName,
 			String description) throws AdminException {
 		AdminConnection connection = mdpConnection.getConnection();
-		AdminAccount account = connection.openAccount(accountName);
-		AdminQueue queue = account.openQueue(queueName);
-		queue.setDescription(description);
-		account.close();
-		queue.close();
-		mdpConnection.closeConnection();
+		try {
+			AdminAccount account = connection.openAccount(accountName);
+			AdminQueue queue = account.openQueue(queueName);
+			queue.setDescription(description);
+			account.close();
+			queue.close();
+		} finally {
+			mdpConnection.closeConnection();
+		}
 	}
 
 	/** Close the connection. */
@@ -112,19 +127,22 @@ public class ManageQueuesImpl implements ManageQueues{
 	public Vector getAcceptors(String accountName, String queueName)
 			throws AdminException {
 		AdminConnection connection = mdpConnection.getConnection();
-		Vector allAcceptors = new Vector();
-		AdminAccount account = connection.openAccount(accountName);
-		AdminQueue queue = account.openQueue(queueName);
-		// Each name is opened as an AdminAddressAcceptor through the queue. The Vector holds those
-		// objects in enumeration order.
-		Iterator acceptorNames = queue.enumerateAcceptors();
-		while (acceptorNames.hasNext()) {
-			String acceptorName = (String) acceptorNames.next();
-			AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-			allAcceptors.add(acceptor);
+		try {
+			Vector allAcceptors = new Vector();
+			AdminAccount account = connection.openAccount(accountName);
+			AdminQueue queue = account.openQueue(queueName);
+			// Each name is opened as an AdminAddressAcceptor through the queue. The Vector holds those
+			// objects in enumeration order.
+			Iterator acceptorNames = queue.enumerateAcceptors();
+			while (acceptorNames.hasNext()) {
+				String acceptorName = (String) acceptorNames.next();
+				AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
+				allAcceptors.add(acceptor);
+			}
+			return allAcceptors;
+		} finally {
+			mdpConnection.closeConnection();
 		}
-		mdpConnection.closeConnection();
-		return allAcceptors;
 	}
 
 	/** Returns AdminQueue Acceptors names. */
@@ -133,15 +151,18 @@ public class ManageQueuesImpl implements ManageQueues{
 		// This is the same walk as getAcceptors, but it keeps only the names and opens no
 		// acceptor.
 		AdminConnection connection = mdpConnection.getConnection();
-		Vector allAcceptors = new Vector();
-		AdminAccount account = connection.openAccount(accountName);
-		AdminQueue queue = account.openQueue(queueName);
-		Iterator acceptorNames = queue.enumerateAcceptors();
-		while (acceptorNames.hasNext()) {
-			String acceptorName = (String) acceptorNames.next();
-			allAcceptors.add(acceptorName);	
+		try {
+			Vector allAcceptors = new Vector();
+			AdminAccount account = connection.openAccount(accountName);
+			AdminQueue queue = account.openQueue(queueName);
+			Iterator acceptorNames = queue.enumerateAcceptors();
+			while (acceptorNames.hasNext()) {
+				String acceptorName = (String) acceptorNames.next();
+				allAcceptors.add(acceptorName);	
+			}
+			return allAcceptors;
+		} finally {
+			mdpConnection.closeConnection();
 		}
-		mdpConnection.closeConnection();
-		return allAcceptors;
 	}
 }

@@ -111,6 +111,26 @@ public class AccountTest {
     }
 
     @Test
+    public void updateRefusedBySubComponentOrServerRollsBackAndThrowsCompenentException() throws Exception {
+        Account account = createdAccount("subrefused");
+        manager().view(account);
+        account.setAccountDescription("changed");
+        account.createPreRoutingFilter("missing", "SpamFilter");
+        try {
+            manager().update(account);
+            fail("a filter that isn't there was updated");
+        } catch (CompenentException expected) {
+        }
+        assertEquals("subrefused description", server().openAccount("subrefused").getDescription());
+
+        try {
+            manager().update(account("nevercreated"));
+            fail("an account that isn't there was updated");
+        } catch (CompenentException expected) {
+        }
+    }
+
+    @Test
     public void accountContentsComeAsObjectsAndAsNames() throws Exception {
         Account account = account("contents");
         account.createQueue("inbox").setQueueDescription("mail in");

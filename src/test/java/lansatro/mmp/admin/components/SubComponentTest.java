@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import lansatro.mmp.admin.StandIn;
+import lansatro.mmp.admin.accounts.ManageAccountsImpl;
+import lansatro.mmp.admin.acceptors.ManageAcceptorsImpl;
+import lansatro.mmp.admin.filters.ManageFiltersImpl;
+import lansatro.mmp.admin.server.MdpConnections;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -17,7 +21,11 @@ import java.util.Hashtable;
 import network365.agora.api.admin.AdminAccount;
 import network365.agora.api.admin.AdminAddressAcceptor;
 import network365.agora.api.admin.AdminAttributeInfo;
+import network365.agora.api.admin.AdminConnection;
+import network365.agora.api.admin.AdminConnectionException;
+import network365.agora.api.admin.AdminException;
 import network365.agora.api.admin.AdminMessageFilterChain;
+import network365.agora.api.admin.AdminQueue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +95,93 @@ public class SubComponentTest {
         assertEquals("renamed", server().openAccount("queues").openQueue("only").getDescription());
         manager().delete(view);
         assertFalse(server().openAccount("queues").enumerateQueues().hasNext());
+    }
+
+    @Test
+    public void refusedQueueUpdateRestoresTheDescriptionAndDeletesNewAcceptors() throws Exception {
+        createdAccount("queuerefused");
+        Queue queue = queue("queuerefused", "inbox");
+        queue.setQueueDescription("first");
+        manager().create(queue);
+        Queue update = queue("queuerefused", "inbox");
+        update.setQueueDescription("second");
+        update.createAcceptor("smtp", "SmtpAcceptor");
+        update.createAcceptor("broken", "NotInstalledAcceptor");
+        try {
+            manager().update(update);
+            fail("an acceptor from a plugin that isn't installed was created");
+        } catch (CompenentException expected) {
+        }
+        AdminQueue stored = server().openAccount("queuerefused").openQueue("inbox");
+        assertEquals("first", stored.getDescription());
+        assertFalse(stored.enumerateAcceptors().hasNext());
+
+        try {
+            manager().update(queue("nowhere", "inbox"));
+            fail("a queue of an account that isn't there was updated");
+        } catch (CompenentException expected) {
+        }
+    }
+
+    /** Counts the connections taken and not closed again. */
+    private static class CountedConnections implements MdpConnections {
+        final MdpConnections real;
+        int open;
+
+        CountedConnections(MdpConnections real) {
+            this.real = real;
+        }
+
+        public AdminConnection getConnection() {
+            open++;
+            return real.getConnection();
+        }
+
+        public void closeConnection() throws AdminConnectionException {
+            open--;
+            real.closeConnection();
+        }
+    }
+
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void refusedCallsCloseTheirConnection() throws Exception {
+        createdAccount("leaks");
+        ManageFiltersImpl filters = bean("manageFiltersImpl");
+        ManageAcceptorsImpl acceptors = bean("manageAcceptorsImpl");
+        ManageAccountsImpl accounts = bean("manageAccountsImpl");
+        MdpConnections real = filters.getMdpConnection();
+        CountedConnections counted = new CountedConnections(real);
+        filters.setMdpConnection(counted);
+        acceptors.setMdpConnection(counted);
+        accounts.setMdpConnection(counted);
+        try {
+            Call[] refused = {
+                () -> filters.getAllPreRoutingFilters("nowhere"),
+                () -> filters.createPreRoutingFilter("leaks", "spam", "NotInstalledFilter"),
+                () -> filters.deletePreRoutingFilter("leaks", "missing"),
+                () -> filters.getPostFilterAttributes("leaks", "missing"),
+                () -> filters.setPreFilterAttributes("leaks", "missing", attributes("threshold", 1)),
+                () -> filters.setPostFilterAttributes("leaks", "missing", attributes("maxBytes", 1)),
+                () -> acceptors.createAcceptor("leaks", "missing", "smtp", "SmtpAcceptor"),
+                () -> accounts.setAccountPassword("nowhere", "secret"),
+            };
+            for (int i = 0; i < refused.length; i++) {
+                try {
+                    refused[i].run();
+                    fail("call " + i + " was not refused");
+                } catch (AdminException expected) {
+                }
+                assertEquals("connections left open after call " + i, 0, counted.open);
+            }
+        } finally {
+            filters.setMdpConnection(real);
+            acceptors.setMdpConnection(real);
+            accounts.setMdpConnection(real);
+        }
     }
 
     @Test
