@@ -38,7 +38,7 @@ public class Account extends Component {
     Vector components = null;
 
     private static final Logger logger = Logger.getLogger(
-            "mmp");
+            CpAdminCoreConstants.LOGGER);
 
     public Account() {
         currentAccountDetails = new Vector();

@@ -1,6 +1,7 @@
 package lansatro.mmp.admin.components;
 
 import lansatro.mmp.admin.filters.ManageFilters;
+import lansatro.mmp.admin.server.CpAdminCoreConstants;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,7 +27,7 @@ public class PostRoutingFilter extends Component {
     Hashtable attributes = null;
     Hashtable currentAttributes = null;
 
-    private static final Logger logger = Logger.getLogger("mmp");
+    private static final Logger logger = Logger.getLogger(CpAdminCoreConstants.LOGGER);
 
     /**
      * Getter for property 'manageFilters'.

@@ -1,6 +1,7 @@
 package lansatro.mmp.admin.components;
 
 import lansatro.mmp.admin.filters.ManageFilters;
+import lansatro.mmp.admin.server.CpAdminCoreConstants;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -22,7 +23,7 @@ public class PreRoutingFilter extends Component
     String filterPluginName;
     Hashtable attributes;
     Hashtable currentAttributes;
-    private static final Logger logger = Logger.getLogger("mmp");
+    private static final Logger logger = Logger.getLogger(CpAdminCoreConstants.LOGGER);
 
     public PreRoutingFilter()
     {

@@ -23,7 +23,7 @@ public class Queue extends Component
     String queueDescription;
     private Vector currentQueueDetails;
     Vector components;
-    private static final Logger logger = Logger.getLogger("mmp");
+    private static final Logger logger = Logger.getLogger(CpAdminCoreConstants.LOGGER);
 
 
     public Queue()

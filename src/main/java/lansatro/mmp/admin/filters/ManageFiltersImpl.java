@@ -1,5 +1,6 @@
 package lansatro.mmp.admin.filters;
 
+import lansatro.mmp.admin.server.CpAdminCoreConstants;
 import lansatro.mmp.admin.server.MdpConnections;
 
 import java.util.Hashtable;
@@ -22,7 +23,7 @@ import org.apache.log4j.Logger;
 public class ManageFiltersImpl implements ManageFilters
 {
     MdpConnections mdpConnection;
-    private static final Logger logger = Logger.getLogger("mmp");
+    private static final Logger logger = Logger.getLogger(CpAdminCoreConstants.LOGGER);
 
     public MdpConnections getMdpConnection()
     {
