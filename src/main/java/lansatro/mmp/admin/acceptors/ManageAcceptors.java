@@ -21,13 +21,13 @@ public interface ManageAcceptors {
 
     public Vector getInstalledAddressAcceptors() throws AdminException;
 
-    public Vector getQueueAcceptors(String account, String queue)
+    public Vector getQueueAcceptors(String accountName, String queueName)
             throws AdminException;
 
     public AdminAddressAcceptor getAcceptor(String accountName, String queueName, String acceptorName)
             throws AdminException;
 
-    public void createAcceptor(String accountName, String queueName, String acceptorName, String addressAcceptor) throws AdminException;
+    public void createAcceptor(String accountName, String queueName, String acceptorName, String acceptorPluginName) throws AdminException;
 
     public void deleteAcceptor(String accountName, String queueName, String acceptorName) throws AdminException;
 

@@ -39,16 +39,16 @@ public class ManageAcceptorsImpl implements ManageAcceptors {
     public Vector getInstalledAddressAcceptors() throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
         try {
-            Vector installedAcceptos = new Vector();
+            Vector installedAcceptorNames = new Vector();
             String acceptorName;
             for (Iterator installedAcceptors = connection.getInstalledAddressAcceptors();
                  installedAcceptors.hasNext();) {
                 // The cast assumes the iterator yields Strings. Any other element type throws
                 // ClassCastException.
                 acceptorName = (String) installedAcceptors.next();
-                installedAcceptos.add(acceptorName);
+                installedAcceptorNames.add(acceptorName);
             }
-            return installedAcceptos;
+            return installedAcceptorNames;
         } finally {
             mdpConnection.closeConnection();
         }

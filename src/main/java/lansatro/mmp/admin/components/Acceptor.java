@@ -164,7 +164,7 @@ public class Acceptor extends Component {
      * update. currentAttributes is reset to an empty table first, so an acceptor missing from the
      * queue leaves an empty snapshot and returns false.
      */
-    private boolean fillAccountDetails() throws AdminException {
+    private boolean fillCurrentAttributes() throws AdminException {
 
         currentAttributes = new Hashtable();
 
@@ -182,7 +182,7 @@ public class Acceptor extends Component {
     protected void fillDetails() throws CompenentException {
 
         try {
-            this.fillAccountDetails();
+            this.fillCurrentAttributes();
             // A fresh table filled with putAll keeps attributes and currentAttributes as separate
             // objects, so edits to attributes do not change the snapshot.
             attributes = new Hashtable();
@@ -220,7 +220,7 @@ public class Acceptor extends Component {
     protected void update() throws CompenentException {
         try {
             // keeps the current attributes for a possible rollback
-            this.fillAccountDetails();
+            this.fillCurrentAttributes();
             // Written only after the snapshot above succeeded, so a failure here can restore
             // currentAttributes.
             manageAcceptors.setAttributes(accountName, queueName, acceptorName, this.attributes);

@@ -139,7 +139,7 @@ public class PostRoutingFilter extends Component {
      * Resets currentAttributes to an empty table first, so a filter that is not found leaves an
      * empty snapshot and returns false.
      */
-    private boolean fillAccountDetails() throws AdminException {
+    private boolean fillCurrentAttributes() throws AdminException {
 
          currentAttributes = new Hashtable();
         Vector filterNames = manageFilters.getAllPostRoutingFilters(accountName);
@@ -154,7 +154,7 @@ public class PostRoutingFilter extends Component {
 
     protected void fillDetails() throws CompenentException {
         try {
-            this.fillAccountDetails();
+            this.fillCurrentAttributes();
              // A copy rather than the same table, so editing attributes leaves the rollback
              // snapshot unchanged.
              attributes = new Hashtable();
@@ -190,7 +190,7 @@ public class PostRoutingFilter extends Component {
     protected void update() throws CompenentException {
         try {
             // The snapshot is taken first so rollBackUpdate can restore the previous attributes.
-            this.fillAccountDetails();
+            this.fillCurrentAttributes();
             manageFilters.setPostFilterAttributes(accountName, filterName, this.attributes);
 
         } catch (AdminException e) {

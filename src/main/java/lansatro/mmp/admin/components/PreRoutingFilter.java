@@ -118,7 +118,7 @@ public class PreRoutingFilter extends Component
      * Replaces currentAttributes with the stored values of this filter. If the filter is not in
      * the chain, or a read throws, currentAttributes is left as an empty table.
      */
-    private boolean fillAccountDetails()
+    private boolean fillCurrentAttributes()
         throws AdminException
     {
         currentAttributes = new Hashtable();
@@ -138,7 +138,7 @@ public class PreRoutingFilter extends Component
     {
         try
         {
-            fillAccountDetails();
+            fillCurrentAttributes();
             // A new table is filled so that later edits to attributes leave the currentAttributes
             // snapshot unchanged.
             attributes = new Hashtable();
@@ -192,7 +192,7 @@ public class PreRoutingFilter extends Component
         try
         {
             // Must run before the write, because this is the snapshot rollBackUpdate writes back.
-            fillAccountDetails();
+            fillCurrentAttributes();
             manageFilters.setPreFilterAttributes(accountName, filterName, attributes);
         }
         catch(AdminException e)

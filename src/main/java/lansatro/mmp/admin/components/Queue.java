@@ -79,7 +79,7 @@ public class Queue extends Component
      * Adds this queue's description once for each queue in the account. For example, three queues
      * give three equal entries. The result is always false.
      */
-    private boolean fillQueDetailsDetails()
+    private boolean fillQueueDetails()
             throws AdminException
     {
         currentQueueDetails = new Vector();
@@ -99,7 +99,7 @@ public class Queue extends Component
     {
         try
         {
-            fillQueDetailsDetails();
+            fillQueueDetails();
             // An account without queues gives no entry, and queueDescription keeps whatever was
             // set on it.
             if (currentQueueDetails != null && currentQueueDetails.size() >= 1)
@@ -178,7 +178,7 @@ public class Queue extends Component
         {
             // Snapshot of the stored description, read before it is overwritten, for
             // rollBackUpdate.
-            fillQueDetailsDetails();
+            fillQueueDetails();
             manageQueues.setQueueDescription(accountName, queueName, queueDescription);
 
             for (i = 0; i < components.size(); i++)
