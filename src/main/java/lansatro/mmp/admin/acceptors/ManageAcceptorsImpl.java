@@ -79,8 +79,7 @@ public class ManageAcceptorsImpl implements ManageAcceptors {
         try {
             AdminAccount account = connection.openAccount(accountName);
             AdminQueue queue = account.openQueue(queueName);
-            AdminAddressAcceptor acceptor = queue.openAcceptor(acceptorName);
-            return acceptor;
+            return queue.openAcceptor(acceptorName);
         } finally {
             mdpConnection.closeConnection();
         }

@@ -58,8 +58,7 @@ public class ManageAccountsImpl implements ManageAccounts {
     public AdminAccount getAccount(String accountName) throws AdminException {
         AdminConnection connection = mdpConnection.getConnection();
         try {
-            AdminAccount account = connection.openAccount(accountName);
-            return account;
+            return connection.openAccount(accountName);
         } finally {
             mdpConnection.closeConnection();
         }
@@ -152,7 +151,7 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            if (enable == true) {
+            if (enable) {
                 account.enableMessagePersistence();
             } else {
                 account.disableMessagePersistence();
@@ -189,7 +188,7 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            if (enable == true) {
+            if (enable) {
                 account.enable();
             } else {
                 account.disable();
@@ -236,8 +235,7 @@ public class ManageAccountsImpl implements ManageAccounts {
             Vector allPostFilters = new Vector();
             String filterName;
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain postRoutingFilterChain;
-            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
             AdminMessageFilter messageFilter;
 
             for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
@@ -264,8 +262,7 @@ public class ManageAccountsImpl implements ManageAccounts {
             Vector allPreFilters = new Vector();
             String filterName;
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain preRoutingFilterChain;
-            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
             AdminMessageFilter messageFilter;
 
             for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
@@ -310,8 +307,7 @@ public class ManageAccountsImpl implements ManageAccounts {
             Vector allPostFilterNames = new Vector();
             String filterName;
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain postRoutingFilterChain;
-            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
 
             for (Iterator postRoutingFilter = postRoutingFilterChain.enumerateRoutingMessageFilters();
                  postRoutingFilter.hasNext();) {
@@ -331,8 +327,7 @@ public class ManageAccountsImpl implements ManageAccounts {
             Vector allPreFilterNames = new Vector();
             String filterName;
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain preRoutingFilterChain;
-            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
 
             for (Iterator preRoutingFilter = preRoutingFilterChain.enumerateRoutingMessageFilters();
                  preRoutingFilter.hasNext();) {
@@ -354,11 +349,8 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain preRoutingFilterChain;
-            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
-            String[] orderString = preRoutingFilterChain.getOrdering();
-
-            return orderString;
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            return preRoutingFilterChain.getOrdering();
         } finally {
             mdpConnection.closeConnection();
         }
@@ -369,8 +361,7 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain preRoutingFilterChain;
-            preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
+            AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
             // orderString is passed on unchanged. Unlike the account setters, the account is not
             // closed before closeConnection.
             preRoutingFilterChain.setOrdering(orderString);
@@ -384,10 +375,8 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain postRoutingFilterChain;
-            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
-            String[] orderString = postRoutingFilterChain.getOrdering();
-            return orderString;
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            return postRoutingFilterChain.getOrdering();
         } finally {
             mdpConnection.closeConnection();
         }
@@ -398,8 +387,7 @@ public class ManageAccountsImpl implements ManageAccounts {
         AdminConnection connection = mdpConnection.getConnection();
         try {
             AdminAccount account = connection.openAccount(accountName);
-            AdminMessageFilterChain postRoutingFilterChain;
-            postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
+            AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
             // Does the same as setPreRoutingFilterOder, but for the post-routing chain.
             postRoutingFilterChain.setOrdering(orderString);
         } finally {

@@ -25,12 +25,6 @@ public class PreRoutingFilter extends Component
     Hashtable currentAttributes;
     private static final Logger logger = Logger.getLogger(CpAdminCoreConstants.LOGGER);
 
-    public PreRoutingFilter()
-    {
-        attributes = null;
-        currentAttributes = null;
-    }
-
     public ManageFilters getManageFilters()
     {
         return manageFilters;

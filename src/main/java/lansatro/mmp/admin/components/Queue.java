@@ -28,8 +28,6 @@ public class Queue extends Component
 
     public Queue()
     {
-        currentQueueDetails = null;
-        components = null;
         currentQueueDetails = new Vector();
         components = new Vector();
     }

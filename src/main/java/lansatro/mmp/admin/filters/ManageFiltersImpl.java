@@ -230,7 +230,7 @@ public class ManageFiltersImpl implements ManageFilters
                 // Missing values become "" because Hashtable rejects null values with a
                 // NullPointerException. Callers therefore see an entry for every attribute name.
                 if(obj == null)
-                    obj = new String("");
+                    obj = "";
                 attributes.put(attributeNames.get(i), obj);
             }
 
@@ -287,7 +287,7 @@ public class ManageFiltersImpl implements ManageFilters
                 Object obj = messageFilter.getAttribute((String)attributeNames.get(i));
                 // "" stands in for null because Hashtable cannot store null.
                 if(obj == null)
-                    obj = new String("");
+                    obj = "";
                 attributes.put(attributeNames.get(i), obj);
             }
 

@@ -36,8 +36,7 @@ public class ManageQueuesImpl implements ManageQueues{
 		AdminConnection connection = mdpConnection.getConnection();
 		try {
 			AdminAccount account = connection.openAccount(accountName);
-			AdminQueue queue = account.openQueue(queueName);
-			return queue;
+			return account.openQueue(queueName);
 		} finally {
 			mdpConnection.closeConnection();
 		}

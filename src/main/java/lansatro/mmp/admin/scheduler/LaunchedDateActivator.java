@@ -52,12 +52,11 @@ public class LaunchedDateActivator extends QuartzJobBean {
 							// getDate returns a java.sql.Date, so the time of day is dropped. A
 							// null ScheduleDate gives a null date, and after(null) then throws
 							// into the outer catch, ending the whole run.
-							Task task = new Task(rs.getInt("Id"), rs
+							return new Task(rs.getInt("Id"), rs
 									.getString("AccountName"), rs
 									.getString("PreOrPost"), rs
 									.getString("FilterName"), rs
 									.getDate("ScheduleDate"));
-							return task;
 						}
 					});
 

@@ -21,8 +21,7 @@ public class CpAdminCoreConstants {
 					new String[] { appContextPath });
 		}
 
-		Object o = applicationContext.getBean(beanID);
-		return o;
+		return applicationContext.getBean(beanID);
 	}
 
 	/**

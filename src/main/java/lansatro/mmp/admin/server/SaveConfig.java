@@ -108,7 +108,6 @@ public class SaveConfig {
 			connect();
 			ObjectName objectName = new ObjectName(name);
 			mbeanInfo = mbeanServer.getMBeanInfo(objectName);
-			mbeanInfo.getOperations();
 		} catch (Exception exception) {
 			System.out.println("Failed to query MBeanInfo for "
 					+ exception.toString());
