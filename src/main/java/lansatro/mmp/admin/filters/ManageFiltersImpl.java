@@ -42,11 +42,8 @@ public class ManageFiltersImpl implements ManageFilters
         try
         {
             Vector installedFilters = new Vector();
-            String filterName;
-            // The loop body reads the name and the update clause adds it, so each name is added right
-            // after it is read.
-            for(Iterator filterNames = connection.getInstalledMessageFilters(); filterNames.hasNext(); installedFilters.add(filterName))
-                filterName = (String)filterNames.next();
+            for(Iterator filterNames = connection.getInstalledMessageFilters(); filterNames.hasNext();)
+                installedFilters.add((String)filterNames.next());
 
             return installedFilters;
         }
@@ -66,10 +63,8 @@ public class ManageFiltersImpl implements ManageFilters
             AdminAccount account = connection.openAccount(accountName);
             AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
             Iterator filters = preRoutingFilterChain.enumerateRoutingMessageFilters();
-            String filterName;
-            // Same pattern as above: each filter name is added right after it is read.
-            for(; filters.hasNext(); filterNames.add(filterName))
-                filterName = (String)filters.next();
+            while(filters.hasNext())
+                filterNames.add((String)filters.next());
 
             return filterNames;
         }
@@ -89,9 +84,8 @@ public class ManageFiltersImpl implements ManageFilters
             AdminAccount account = connection.openAccount(accountName);
             AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
             Iterator filters = postRoutingFilterChain.enumerateRoutingMessageFilters();
-            String filterName;
-            for(; filters.hasNext(); filterNames.add(filterName))
-                filterName = (String)filters.next();
+            while(filters.hasNext())
+                filterNames.add((String)filters.next());
 
             return filterNames;
         }
@@ -176,9 +170,8 @@ public class ManageFiltersImpl implements ManageFilters
             AdminMessageFilterChain postRoutingFilterChain = account.openPostRoutingMessageFilterChain();
             AdminMessageFilter messageFilter = postRoutingFilterChain.openRoutingMessageFilter(filterName);
             Iterator attributes = messageFilter.enumerateAttributes();
-            String attributeName;
-            for(; attributes.hasNext(); attributeNames.add(attributeName))
-                attributeName = (String)attributes.next();
+            while(attributes.hasNext())
+                attributeNames.add((String)attributes.next());
 
             return attributeNames;
         }
@@ -199,9 +192,8 @@ public class ManageFiltersImpl implements ManageFilters
             AdminMessageFilterChain preRoutingFilterChain = account.openPreRoutingMessageFilterChain();
             AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
             Iterator attributes = messageFilter.enumerateAttributes();
-            String attributeName;
-            for(; attributes.hasNext(); attributeNames.add(attributeName))
-                attributeName = (String)attributes.next();
+            while(attributes.hasNext())
+                attributeNames.add((String)attributes.next());
 
             return attributeNames;
         }
@@ -336,12 +328,13 @@ public class ManageFiltersImpl implements ManageFilters
             // A null table writes nothing, but the account, chain and filter are still opened first.
             if(attributes != null)
             {
-                Object key;
                 // Keys must be Strings, or the cast throws ClassCastException. Values are passed
                 // through unchanged.
-                for(Iterator it = attributes.keySet().iterator(); it.hasNext(); messageFilter.setAttribute((String)key, attributes.get(key)))
-                    key = it.next();
-
+                for(Iterator it = attributes.keySet().iterator(); it.hasNext();)
+                {
+                    Object key = it.next();
+                    messageFilter.setAttribute((String)key, attributes.get(key));
+                }
             }
         }
         finally
@@ -361,15 +354,13 @@ public class ManageFiltersImpl implements ManageFilters
             AdminMessageFilter messageFilter = preRoutingFilterChain.openRoutingMessageFilter(filterName);
             if(attributes != null)
             {
-                Object key;
-                // The update clause runs after the body, so each debug line follows its setAttribute
-                // call. Calling toString here is fine because Hashtable values are never null.
-                for(Iterator it = attributes.keySet().iterator(); it.hasNext(); logger.debug("Attribute : [ " + key + " ] Value  [ " + attributes.get(key).toString() + " ] " + " updated succesfuly "))
+                for(Iterator it = attributes.keySet().iterator(); it.hasNext();)
                 {
-                    key = it.next();
+                    Object key = it.next();
                     messageFilter.setAttribute((String)key, attributes.get(key));
+                    // Calling toString here is fine because Hashtable values are never null.
+                    logger.debug("Attribute : [ " + key + " ] Value  [ " + attributes.get(key).toString() + " ] " + " updated succesfuly ");
                 }
-
             }
         }
         finally
