@@ -141,7 +141,7 @@ public class PostRoutingFilter extends Component {
      */
     private boolean fillCurrentAttributes() throws AdminException {
 
-         currentAttributes = new Hashtable();
+        currentAttributes = new Hashtable();
         Vector filterNames = manageFilters.getAllPostRoutingFilters(accountName);
         for (int i = 0; i < filterNames.size(); i++) {
             if (filterName.equals(filterNames.get(i))) {
@@ -155,9 +155,9 @@ public class PostRoutingFilter extends Component {
     protected void fillDetails() throws CompenentException {
         try {
             this.fillCurrentAttributes();
-             // A copy rather than the same table, so editing attributes leaves the rollback
-             // snapshot unchanged.
-             attributes = new Hashtable();
+            // A copy rather than the same table, so editing attributes leaves the rollback
+            // snapshot unchanged.
+            attributes = new Hashtable();
             attributes.putAll(currentAttributes);
         } catch (AdminException e) {
             logger.error(" [ PostRoutingFilter ] Cannot load the filter details ... ", e);

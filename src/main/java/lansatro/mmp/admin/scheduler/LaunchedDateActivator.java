@@ -92,8 +92,7 @@ public class LaunchedDateActivator extends QuartzJobBean {
 	 */
 	private boolean isScheduledDatePassed(Date date) {
 
-		Date currdate = new Date();
-		return currdate.after(date);
+		return new Date().after(date);
 	}
 	
 	/**
